@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class SequencesKt extends SequencesKt___SequencesJvmKt {
   public static final <T> List<T> toList(Sequence<? extends T> sequence) {
@@ -14,6 +14,6 @@ public final class SequencesKt extends SequencesKt___SequencesJvmKt {
       destination.add(iterator.next());
     }
     // Empty or single-element results become compact read-only lists.
-    return CollectionsKt__CollectionsKt.optimizeReadOnlyList(destination);
+    return CollectionsKt.optimizeReadOnlyList(destination);
   }
 }

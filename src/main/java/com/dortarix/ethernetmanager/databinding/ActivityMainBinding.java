@@ -1,5 +1,7 @@
 package com.dortarix.ethernetmanager.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -7,11 +9,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dortarix.ethernetmanager.R;
+
 /**
  * Holds one final reference per view of the main screen, set once at construction and never
  * reassigned.
  */
 public final class ActivityMainBinding {
+    private final ConstraintLayout rootView;
     public final Button buttonSave;
     public final EditText editDns1;
     public final EditText editDns2;
@@ -33,6 +38,7 @@ public final class ActivityMainBinding {
             EditText editPrefix,
             Spinner spinnerMode,
             TextView textVersion) {
+        this.rootView = rootView;
         this.buttonSave = buttonSave;
         this.editDns1 = editDns1;
         this.editDns2 = editDns2;
@@ -41,6 +47,23 @@ public final class ActivityMainBinding {
         this.editPrefix = editPrefix;
         this.spinnerMode = spinnerMode;
         this.textVersion = textVersion;
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    public static ActivityMainBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_main, null, false);
+        return new ActivityMainBinding((ConstraintLayout) root,
+                root.findViewById(R.id.buttonSave),
+                root.findViewById(R.id.editDns1),
+                root.findViewById(R.id.editDns2),
+                root.findViewById(R.id.editGateway),
+                root.findViewById(R.id.editIpAddress),
+                root.findViewById(R.id.editPrefix),
+                root.findViewById(R.id.spinnerMode),
+                root.findViewById(R.id.textVersion));
     }
 
 }
