@@ -316,18 +316,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // In static mode, optionally fills empty gateway/prefix/DNS fields with defaults, then validates all of them.
-    private boolean isValid(boolean g, boolean p, boolean d) {
+    private boolean isValid(boolean fillGateway, boolean fillPrefix, boolean fillDns) {
         // Outside Static mode nothing is checked, so the form always counts as valid.
         if ("Static".equals(binding.spinnerMode.getSelectedItem().toString())) {
             String ipa = binding.editIpAddress.getEditableText().toString();
             if (!Patterns.IP_ADDRESS.matcher(ipa).matches())
                 return false;
 
-            if (g && TextUtils.isEmpty(binding.editGateway.getEditableText().toString()))
+            if (fillGateway && TextUtils.isEmpty(binding.editGateway.getEditableText().toString()))
                 binding.editGateway.setText(ipa.substring(0, ipa.lastIndexOf(".")) + ".1");
-            if (p && TextUtils.isEmpty(binding.editPrefix.getEditableText().toString()))
+            if (fillPrefix && TextUtils.isEmpty(binding.editPrefix.getEditableText().toString()))
                 binding.editPrefix.setText("24");
-            if (d && TextUtils.isEmpty(binding.editDns1.getEditableText().toString()))
+            if (fillDns && TextUtils.isEmpty(binding.editDns1.getEditableText().toString()))
                 binding.editDns1.setText("8.8.8.8");
 
             String ipg = binding.editGateway.getEditableText().toString();
