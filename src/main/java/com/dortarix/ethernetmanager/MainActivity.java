@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
-                            public final void run() {
+                            public void run() {
                                 if(MainActivity.this.isAvailable) {
                                     setupUi();
                                 } else {
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 
         binding.buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 try {
                     IpConfiguration conf = ethernetManager.getConfiguration(interfaceName);
                     // This string must match the "DHCP" entry in spinnerList.
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -197,15 +197,15 @@ public class MainActivity extends AppCompatActivity {
     private void setupUi() {
         binding.editIpAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void afterTextChanged(Editable s) {
+            public void afterTextChanged(Editable s) {
                 // Only edits to the IP field fill in the gateway, prefix and DNS defaults. The
                 // setText calls inside isValid fire the other watchers, which pass false for the
                 // gateway and prefix flags, so this does not loop.
@@ -215,15 +215,15 @@ public class MainActivity extends AppCompatActivity {
 
         binding.editGateway.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void afterTextChanged(Editable s) {
+            public void afterTextChanged(Editable s) {
                 binding.buttonSave.setEnabled(isValid(false, false, false));
             }
         });
@@ -231,30 +231,30 @@ public class MainActivity extends AppCompatActivity {
 
         binding.editPrefix.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void afterTextChanged(Editable s) {
+            public void afterTextChanged(Editable s) {
                 binding.buttonSave.setEnabled(isValid(false, false, false));
             }
         });
 
         binding.editDns1.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence c, int i, int j, int k) {
             }
 
             @Override
-            public final void afterTextChanged(Editable s) {
+            public void afterTextChanged(Editable s) {
                 binding.buttonSave.setEnabled(isValid(false, false, true));
             }
         });
