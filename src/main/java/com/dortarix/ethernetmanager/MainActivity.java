@@ -197,11 +197,11 @@ public class MainActivity extends AppCompatActivity {
     private void setupUi() {
         binding.editIpAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity {
 
         binding.editGateway.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -231,11 +231,11 @@ public class MainActivity extends AppCompatActivity {
 
         binding.editPrefix.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -246,11 +246,11 @@ public class MainActivity extends AppCompatActivity {
 
         binding.editDns1.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
